@@ -27,8 +27,8 @@ public class MainActivity extends Activity {
 	ViewSwitcher viewSwitcher;
 	AlertDialog loginDialog;
 	ProgressDialog progressDialog;
-	final String productionUrl = "http://m.portal.example/portal-mobile";
-	final String debugUrl = "http://dev.portal.example:8888/portal-mobile";
+	final String productionUrl = "https://m.portal.example/portal-mobile";
+	final String debugUrl = "https://dev.portal.example:8888/portal-mobile";
 	final String nameKey = "name";
 	final String pushPassKey = "pushpass";
 
@@ -44,7 +44,7 @@ public class MainActivity extends Activity {
 		String url = productionUrl;
 		if (name.equals("debug")) url = debugUrl;
 		String post = String.format("name=%s&pushpass=%s", Uri.encode(name), Uri.encode(pushPass));
-		byte [] postData = EncodingUtils.getBytes(post, "base64");
+		byte [] postData = EncodingUtils.getBytes(post, "UTF-8");
 		webView.postUrl(url, postData);
 	}
 

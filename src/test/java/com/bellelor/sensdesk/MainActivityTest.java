@@ -69,12 +69,14 @@ public class MainActivityTest {
 		assertEquals("alice", preferences.getString("name", null));
 		assertEquals("p&ss word", preferences.getString("pushpass", null));
 		assertEquals(activity.productionUrl, web.postedUrl);
+		assertTrue(web.postedUrl.startsWith("https://"));
 		assertArrayEquals("name=alice&pushpass=p%26ss%20word".getBytes(), web.postedData);
 		assertNull(activity.loginDialog);
 
 		menu(R.id.action_settings);
 		logIn("debug", "x");
 		assertEquals(activity.debugUrl, web.postedUrl);
+		assertTrue(web.postedUrl.startsWith("https://"));
 	}
 
 	@Test
