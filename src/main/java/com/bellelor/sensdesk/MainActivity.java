@@ -63,9 +63,9 @@ public class MainActivity extends Activity {
 		cookieManager.setAcceptCookie(true);
 		cookieManager.removeAllCookie();
 
-		viewSwitcher = (ViewSwitcher) findViewById(R.id.viewSwitcher);
+		viewSwitcher = findViewById(R.id.viewSwitcher);
 		webLayout = findViewById(R.id.webLayout);
-		webView = (WebView) findViewById(R.id.webView);
+		webView = findViewById(R.id.webView);
 		webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 		PageLoadClient pageLoadClient = new PageLoadClient(this);
 		webView.setWebViewClient(pageLoadClient);
@@ -114,8 +114,8 @@ public class MainActivity extends Activity {
 		String pushPass = sharedPreferences.getString(pushPassKey, null);
 
 		View loginDialogView = this.getLayoutInflater().inflate(R.layout.login, null);
-		EditText nameEdit = (EditText) loginDialogView.findViewById(R.id.nameEdit);
-		EditText pushPassEdit = (EditText) loginDialogView.findViewById(R.id.pushPassEdit);
+		EditText nameEdit = loginDialogView.findViewById(R.id.nameEdit);
+		EditText pushPassEdit = loginDialogView.findViewById(R.id.pushPassEdit);
 		if (name != null) nameEdit.setText(name);
 		if (pushPass != null) pushPassEdit.setText(pushPass);
 		
