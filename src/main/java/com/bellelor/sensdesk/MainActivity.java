@@ -12,7 +12,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ViewSwitcher;
@@ -67,10 +66,8 @@ public class MainActivity extends Activity {
 		webLayout = findViewById(R.id.webLayout);
 		webView = findViewById(R.id.webView);
 		webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
-		PageLoadClient pageLoadClient = new PageLoadClient(this);
-		webView.setWebViewClient(pageLoadClient);
-		WebSettings webViewSettings = webView.getSettings();
-		webViewSettings.setJavaScriptEnabled(true);
+		webView.setWebViewClient(new PageLoadClient(this));
+		webView.getSettings().setJavaScriptEnabled(true);
 		
 		login();
 	}
